@@ -41,7 +41,7 @@ public class LoginTest {
     @Test
     public void cuentaGuardadaSeActivaSinConexion() throws Exception {
         ServidorLocal.detener();
-        MenuPrincipalTest.guardarSocio("No");
+        MenuPrincipalTest.guardarSocio("123456", "No");
 
         Login act = ingresar("123456", "clave");
 

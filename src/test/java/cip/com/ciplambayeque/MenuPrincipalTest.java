@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuPrincipalTest {
 
-    static void guardarSocio(String activo) {
+    static void guardarSocio(String cip, String activo) {
         SQLiteDatabase db = new Creacion_Sqlite(RuntimeEnvironment.getApplication(), "CipLambayequeMovil", null, 1).getWritableDatabase();
         ContentValues v = new ContentValues();
         String[] campos = {"Cip", "Contraseña", "Nombre", "Apellido", "Dni", "Direccion", "Fecha_Nac", "Email_1",
                 "Email_2", "Celular", "Telefono", "Sexo", "Estado_Civil", "Habil"};
-        String[] valores = {"123456", "clave", "ANA", "TORRES", "41234567", "AV. BOLOGNESI 120", "1980-04-12",
+        String[] valores = {cip, "clave", "ANA", "TORRES", "41234567", "AV. BOLOGNESI 120", "1980-04-12",
                 "ana@correo.example", "", "979111222", "074222333", "F", "SOLTERA", "HABIL"};
         for (int i = 0; i < campos.length; i++) {
             v.put(campos[i], valores[i]);
@@ -47,7 +47,7 @@ public class MenuPrincipalTest {
 
     @Test
     public void sinSocioActivoSoloOfreceLogin() {
-        guardarSocio("No");
+        guardarSocio("123456", "No");
         Menu_Principal act = Robolectric.buildActivity(Menu_Principal.class).setup().get();
 
         assertEquals("", datos(act));
@@ -59,7 +59,7 @@ public class MenuPrincipalTest {
 
     @Test
     public void conSocioActivoMuestraSusDatosYCerrarSesionLosQuita() {
-        guardarSocio("Si");
+        guardarSocio("123456", "Si");
         Menu_Principal act = Robolectric.buildActivity(Menu_Principal.class).setup().get();
 
         assertEquals("ING. CIP : ANA TORRES\nESTADO: HABIL\n", datos(act));
@@ -79,7 +79,7 @@ public class MenuPrincipalTest {
 
     @Test
     public void botonesYCajonAbrenSusPantallas() {
-        guardarSocio("Si");
+        guardarSocio("123456", "Si");
         Menu_Principal act = Robolectric.buildActivity(Menu_Principal.class).setup().get();
 
         Object[][] botones = {
@@ -122,7 +122,7 @@ public class MenuPrincipalTest {
 
     @Test
     public void datosPersonalesMuestraAlSocioActivo() {
-        guardarSocio("Si");
+        guardarSocio("123456", "Si");
         Menu_Principal menu = Robolectric.buildActivity(Menu_Principal.class).setup().get();
         drawer(menu).performIdentifierAction(R.id.Datos_Personales, 0);
         Intent it = shadowOf(menu).getNextStartedActivity();

@@ -18,19 +18,23 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class ServidorLocal {
 
-    private static Process proceso;
+    // Robolectric loads this class once per sandbox, so the process is kept where every sandbox
+    // of the JVM sees it.
+    private static final String PROCESO = "servidor.proceso";
 
     static {
         Runtime.getRuntime().addShutdownHook(new Thread(ServidorLocal::detener));
     }
 
     public static void iniciar() throws Exception {
+        Process proceso = (Process) System.getProperties().get(PROCESO);
         if (proceso != null && proceso.isAlive()) {
             return;
         }
         proceso = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/Servidor.java", "stubs/datos.txt", "target/stubs/servidor.p12")
                 .redirectErrorStream(true).redirectOutput(new File("target/stubs/servidor.log")).start();
+        System.getProperties().put(PROCESO, proceso);
         for (int i = 0; i < 300; i++) {
             try (Socket s = new Socket("127.0.0.1", 443)) {
                 return;
@@ -42,6 +46,7 @@ public class ServidorLocal {
     }
 
     public static void detener() {
+        Process proceso = (Process) System.getProperties().remove(PROCESO);
         if (proceso != null) {
             proceso.destroy();
             try {
@@ -49,7 +54,6 @@ public class ServidorLocal {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            proceso = null;
         }
     }
 
