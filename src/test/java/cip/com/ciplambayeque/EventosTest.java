@@ -15,8 +15,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -235,8 +237,8 @@ public class EventosTest {
 
         Detalle detalle = Robolectric.buildActivity(Detalle.class, porTexto).setup().get();
         assertEquals(textos(act).get(0), ((TextView) detalle.findViewById(R.id.Txt_Detalle)).getText().toString());
-        Bitmap imagen = ((BitmapDrawable) ((android.widget.ImageView) detalle.findViewById(R.id.Imagen_Detalle)).getDrawable()).getBitmap();
+        Bitmap imagen = ((BitmapDrawable) ((ImageView) detalle.findViewById(R.id.Imagen_Detalle)).getDrawable()).getBitmap();
         assertEquals(160, imagen.getWidth());
-        assertEquals(new File(carpeta("evento"), "1.jpg").getPath(), ((android.net.Uri) porTexto.getParcelableExtra("Imagen")).getPath());
+        assertEquals(new File(carpeta("evento"), "1.jpg").getPath(), ((Uri) porTexto.getParcelableExtra("Imagen")).getPath());
     }
 }
