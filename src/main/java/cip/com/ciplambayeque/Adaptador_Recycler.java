@@ -16,11 +16,11 @@ import java.util.List;
 public class Adaptador_Recycler extends RecyclerView.Adapter<viewHolder> {
 
 
-    List<Datos> Datos;
+    List<Datos> Datos = new ArrayList<>();
 
     /**
-     * The list is kept only when Verificar is not "No". Verificar must not be null, because equals
-     * is called on it.
+     * The list is kept only when Verificar is not "No"; otherwise the adapter shows no rows.
+     * Verificar must not be null, because equals is called on it.
      */
     public Adaptador_Recycler(List<Datos> Datos, String Verificar) {
 

@@ -144,7 +144,8 @@ public class Eventos extends AppCompatActivity {
             try {
                 // Only records missing from the local table get a download URL; Html[i] stays null
                 // for cached ones.
-                if(!Codigos.Realizar_Consulta(this,"select Codigo from "+Cond+" where Codigo = "+DatabaseUtils.sqlEscapeString(Id[i])).moveToFirst()){
+                Cursor registro=Codigos.Realizar_Consulta(this,"select Codigo from "+Cond+" where Codigo = "+DatabaseUtils.sqlEscapeString(Id[i]));
+                if(!registro.moveToFirst()){
                     if(Datos_noticias.getString(p).equals("")){
                         // An empty image name falls back to Host/Cond/<code>.jpg.
                         Html[i] = path + Id[i] + ".jpg";
@@ -153,6 +154,7 @@ public class Eventos extends AppCompatActivity {
                     }
                     c++;
                 }
+                registro.close();
                 // Advances one record; p moves 3, 10, 17, ... in step with i.
                 p+=7;
             } catch (Exception e) {
@@ -279,9 +281,10 @@ public class Eventos extends AppCompatActivity {
                 valor.put("Fecha",date);
                 metodos.Agregar_Datos(this, Cond,valor);
             }
+            registro.close();
             cargar_datos();
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
     // Turns "yyyy-MM-dd" into "dd-MM-yyyy"
@@ -328,6 +331,7 @@ public class Eventos extends AppCompatActivity {
                 dialogos.dialog_conexion(Eventos.this);
             }
         }
+        Registro.close();
         Lista.setHasFixedSize(true);
         LinearLayoutManager Layout=new LinearLayoutManager(getApplicationContext());
         Layout.setOrientation(LinearLayoutManager.VERTICAL);
@@ -420,12 +424,16 @@ public class Eventos extends AppCompatActivity {
     }
     private String Leer_Datos(InputStream stream,int Len) throws IOException {
         BufferedReader reader=null;
-        // A single read call returns at most Len characters and possibly fewer; the result is
-        // always Len long, with unfilled slots left as '\0'.
+        // Reads up to Len characters at a time until the end of the stream; only what was read is
+        // returned.
         reader=new BufferedReader(new InputStreamReader(stream,"UTF-8"));
         char[] buffer=new char[Len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder texto=new StringBuilder();
+        int leidos;
+        while((leidos=reader.read(buffer))!=-1){
+            texto.append(buffer,0,leidos);
+        }
+        return texto.toString();
     }
 
     private void Eliminar_Fecha_Anterior() {
@@ -630,6 +638,7 @@ public class Eventos extends AppCompatActivity {
                     new Consultar_Eventos().execute(new String[]{Url_Noticia + "nom_tabla=" + Cond + "&indice=" + Indice + "&cip="});
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogos.dialog_conexion(Eventos.this);
                 }
             }
         }
@@ -741,7 +750,7 @@ public class Eventos extends AppCompatActivity {
                     }
                     Codigos(NumEvento);
                 } catch (JSONException e) {
-
+                    dialogos.dialog_conexion(Eventos.this);
                 }
             }
         }
@@ -819,7 +828,10 @@ public class Eventos extends AppCompatActivity {
                 URL direccionUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) direccionUrl.openConnection();
                 conn.connect();
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream entrada = conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(entrada);
+                entrada.close();
+                conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -87,6 +88,7 @@ public class Login extends AppCompatActivity {
             // No local account: check connectivity before querying the server
             new Verificar_Conexion().execute("https://www.google.com.pe/");
         }
+        c.close();
 
     }
 
@@ -231,6 +233,7 @@ public class Login extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogos.dialog_conexion(Login.this);
                 }
 
             }
@@ -276,6 +279,15 @@ public class Login extends AppCompatActivity {
                 Iniciar_Menu();
 
             }
+            else
+            {
+                // The stored account takes the password that the server accepted
+                ContentValues values = new ContentValues();
+                values.put("Contraseña",array.getString(1));
+                metodos.Modificar_Datos(Login.this,"usuario",values,"Cip = ?",array.getString(0));
+                Modificar(array.getString(0));
+            }
+            c.close();
 
         }catch (Exception e)
         {
@@ -336,7 +348,7 @@ public class Login extends AppCompatActivity {
                 TextView cuenta = (TextView)findViewById(R.id.Txt_Cuenta);
                 TextView contra = (TextView)findViewById(R.id.Txt_Contra);
 
-                new Consultar_Datos().execute(Url+"cuenta="+cuenta.getText()+"&contra="+contra.getText());
+                new Consultar_Datos().execute(Url+"cuenta="+Uri.encode(cuenta.getText().toString())+"&contra="+Uri.encode(contra.getText().toString()));
             }
         }
     }
@@ -381,8 +393,12 @@ public class Login extends AppCompatActivity {
         BufferedReader lector = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 
         char[] buffer = new char[longuitud];
-        lector.read(buffer);
-        return new String(buffer);
+        StringBuilder texto = new StringBuilder();
+        int leidos;
+        while ((leidos = lector.read(buffer)) != -1) {
+            texto.append(buffer, 0, leidos);
+        }
+        return texto.toString();
 
     }
 

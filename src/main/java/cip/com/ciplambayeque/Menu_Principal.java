@@ -154,6 +154,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             navigationView.getMenu().findItem(R.id.Solicitar_certificado).setVisible(false);
             navigationView.getMenu().findItem(R.id.Ver_certificado).setVisible(false);
         }
+        c.close();
 
     }
 

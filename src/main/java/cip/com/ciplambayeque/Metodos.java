@@ -43,7 +43,7 @@ public class Metodos {
         db.close();
     }
 
-    public void Modificar_Datos(Activity act, String tabla, ContentValues valores, String condicion)
+    public void Modificar_Datos(Activity act, String tabla, ContentValues valores, String condicion, String... argumentos)
     {
         Creacion_Sqlite co = new Creacion_Sqlite(act, Nombre_Base,null,1);
         SQLiteDatabase db= co.getWritableDatabase();
@@ -53,7 +53,7 @@ public class Metodos {
 
         }
         else {
-            db.update(tabla, valores, condicion, null);
+            db.update(tabla, valores, condicion, argumentos);
 
         }
         db.close();

@@ -44,7 +44,10 @@ public class Presentacion extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                Iniciar_Menu();
+                // Back during the splash has finished it, and then no menu opens.
+                if (!isFinishing()) {
+                    Iniciar_Menu();
+                }
             }
         };
         t.start();

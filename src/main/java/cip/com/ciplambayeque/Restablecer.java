@@ -69,7 +69,7 @@ public class Restablecer extends AppCompatActivity {
             // IOException from getInputStream, and callers turn it into the connection-error text.
             Log.d("Respuesta", "La Respuesta es:" + conexion.getResponseCode());
             stream = conexion.getInputStream();// obtencion de todos los datos provenientes del servidor
-            // The reply is limited to one read of at most 10000 chars.
+            // The reply is read whole, 10000 chars at a time.
             String contentAsString = Leer_Datos(stream, 10000);// leer los daos devueltos
             return contentAsString;
 
@@ -85,18 +85,22 @@ public class Restablecer extends AppCompatActivity {
         BufferedReader lector = null;
         lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
-        // A single read call, decoded as UTF-8, with no loop until end of stream.
-        lector.read(buffer);
-        return new String(buffer);
+        // Reads, decoded as UTF-8, until the end of the stream, and keeps only what was read.
+        StringBuilder texto = new StringBuilder();
+        int leidos;
+        while ((leidos = lector.read(buffer)) != -1) {
+            texto.append(buffer, 0, leidos);
+        }
+        return texto.toString();
     }
 
     private void Inicio(){
 
         TextView Cip = (TextView) findViewById(R.id.Txt_Numero_cip_restablecer);
         TextView Dni = (TextView) findViewById(R.id.Txt_Dni);
-        // The toast shows only when both fields are empty. If either one has text, the request
-        // goes ahead.
-        if (Cip.getText().toString().equals("") && Dni.getText().toString().equals("")){
+        // The toast shows when either field is empty. Only with both filled does the request go
+        // ahead.
+        if (Cip.getText().toString().equals("") || Dni.getText().toString().equals("")){
             Toast.makeText(Restablecer.this,"LLene los datos correctamente",Toast.LENGTH_LONG).show();
         }else{
             // This public page is fetched only to test reachability. Its content is discarded, and

@@ -95,10 +95,18 @@ public class Ver_Certificados extends AppCompatActivity {
                 values.put("Motivo",jsonArray.getString(num+4));
                 m.Agregar_Datos(this,"certificado",values);
             }
+            cursor.close();
         }catch (Exception e){
 
         }
 
+    }
+    // After a failed or cancelled list download the stored count matches no count from the server,
+    // so the next visit online downloads the list again.
+    private void Cantidad_Pendiente(){
+        ContentValues values = new ContentValues();
+        values.put("cantidad","");
+        metodos.Modificar_Datos(this,"cantidad",values,"tipo='certificado'");
     }
     private void Mostrar() {
         Cursor cursor = metodos.Realizar_Consulta(this,"Select * From certificado " +
@@ -169,8 +177,12 @@ public class Ver_Certificados extends AppCompatActivity {
         BufferedReader lector = null;
         lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
-        lector.read(buffer);
-        return new String(buffer);
+        StringBuilder texto = new StringBuilder();
+        int leidos;
+        while ((leidos = lector.read(buffer)) != -1) {
+            texto.append(buffer, 0, leidos);
+        }
+        return texto.toString();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -319,6 +331,7 @@ public class Ver_Certificados extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
+                    dialogos.dialog_conexion(Ver_Certificados.this);
                 }
 
             }
@@ -423,7 +436,7 @@ public class Ver_Certificados extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-
+            Cantidad_Pendiente();
         }
 
         @Override
@@ -431,6 +444,7 @@ public class Ver_Certificados extends AppCompatActivity {
             progressDialog.dismiss();
             cancel(false);
             if (datos.equals("Error de conexion al servidor")){
+                Cantidad_Pendiente();
                 dialogos.dialog_conexion(Ver_Certificados.this);
             }else{
                 try {
@@ -453,7 +467,8 @@ public class Ver_Certificados extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
-
+                    Cantidad_Pendiente();
+                    dialogos.dialog_conexion(Ver_Certificados.this);
                 }
 
             }

@@ -3,6 +3,7 @@ package cip.com.ciplambayeque;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -101,9 +102,10 @@ public class solicitud extends AppCompatActivity {
         EditText Ed_Dni_Soli= (EditText)findViewById(R.id.Txt_Dni_Cer);
         EditText Ed_Motivo_Soli= (EditText)findViewById(R.id.Txt_Motivo);
         if (cursor.moveToFirst()) {
-            new Guardar_Datos().execute(Url + "cip=" + cursor.getString(0)+"&dat="+Ed_Apellidos_Nombres_Soli.getText().toString()+"&dni="
-                    +Ed_Dni_Soli.getText().toString()+"&cant="+Cantidad+"&mot="+Ed_Motivo_Soli.getText().toString()+"&fecha="+Obtener_Fecha());
+            new Guardar_Datos().execute(Url + "cip=" + cursor.getString(0)+"&dat="+Uri.encode(Ed_Apellidos_Nombres_Soli.getText().toString())+"&dni="
+                    +Uri.encode(Ed_Dni_Soli.getText().toString())+"&cant="+Cantidad+"&mot="+Uri.encode(Ed_Motivo_Soli.getText().toString())+"&fecha="+Obtener_Fecha());
         }
+        cursor.close();
     }
 
     public class Guardar_Datos extends AsyncTask<String, Integer, String> {
@@ -244,8 +246,12 @@ public class solicitud extends AppCompatActivity {
     private String Leer_Datos(InputStream inputStream,int len)throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         char[] buffer = new char[len];
-        reader.read(buffer);
-        return new String(buffer);
+        StringBuilder texto = new StringBuilder();
+        int leidos;
+        while ((leidos = reader.read(buffer)) != -1) {
+            texto.append(buffer, 0, leidos);
+        }
+        return texto.toString();
     }
 
     private void Mostrar_mensaje(String mensaje) {

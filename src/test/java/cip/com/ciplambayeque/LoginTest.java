@@ -64,6 +64,20 @@ public class LoginTest {
     }
 
     @Test
+    public void cuentaGuardadaConOtraContrasenaTomaLaDelServidor() throws Exception {
+        ServidorLocal.iniciar();
+        MenuPrincipalTest.guardarSocio("123456", "No");
+        Login act = ingresar("123456", "Ana&Vega#80");
+
+        assertTrue(esperar(() -> act.isFinishing()));
+        assertEquals("123456", activo(act));
+        Cursor c = new Metodos().Realizar_Consulta(act, "Select Contraseña From usuario where Cip = '123456'");
+        assertTrue(c.moveToFirst());
+        assertEquals("Ana&Vega#80", c.getString(0));
+        abreElMenu(act);
+    }
+
+    @Test
     public void contrasenaErradaLoDice() throws Exception {
         ServidorLocal.iniciar();
         Login act = ingresar("234567", "otra");

@@ -34,7 +34,7 @@ public class RestablecerTest {
 
         assertTrue(esperar(() -> act.findViewById(android.support.design.R.id.snackbar_text) != null));
         String texto = ((TextView) act.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-        assertTrue(texto, texto.startsWith("Su contraseña fue enviada al correo ana.torres@correo.example"));
+        assertEquals("Su contraseña fue enviada al correo ana.torres@correo.example", texto);
         assertEquals("", cip.getText().toString());
         assertEquals("", dni.getText().toString());
     }
