@@ -119,7 +119,7 @@ public class Login extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if(keyCode == 4)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent it = new Intent(this,Menu_Principal.class);
             finish();
@@ -375,7 +375,7 @@ public class Login extends AppCompatActivity {
             Log.d("Respuesta","La Respuesta es:"+respuesta);
             is = conn.getInputStream();
 
-            String contenidoString = Leer_Datos(is,(50)*200);
+            String contenidoString = Leer_Datos(is,10000);
 
             return contenidoString;
 

@@ -117,7 +117,7 @@ public class Restablecer extends AppCompatActivity {
             progressDialog = new ProgressDialog(Restablecer.this);
             progressDialog.setMessage("Verificando Conexión....");
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     // cancel(false) lets a running request finish. AsyncTask then calls
@@ -177,7 +177,7 @@ public class Restablecer extends AppCompatActivity {
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     Consultar_Datos.this.cancel(false);

@@ -205,7 +205,7 @@ public class Ver_Certificados extends AppCompatActivity {
             progressDialog = new ProgressDialog(Ver_Certificados.this);
             progressDialog.setMessage("Verificando Conexión....");
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     Verificar_Conexion.this.cancel(false);
@@ -265,7 +265,7 @@ public class Ver_Certificados extends AppCompatActivity {
             progressDialog = new ProgressDialog(Ver_Certificados.this);
             progressDialog.setMessage("Consultando Cantidad...");
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     Consultar_Cantidad_Eventos.this.cancel(false);
@@ -349,7 +349,7 @@ public class Ver_Certificados extends AppCompatActivity {
             progressDialog = new ProgressDialog(Ver_Certificados.this);
             progressDialog.setMessage("Consultando Información....");
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     Verificar_Conexion_evento.this.cancel(false);
@@ -401,7 +401,7 @@ public class Ver_Certificados extends AppCompatActivity {
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(progressDialog.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Cancelar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int i) {
                     Consultar_Eventos.this.cancel(false);
