@@ -49,9 +49,9 @@ public class Busqueda_colegiado extends AppCompatActivity {
 
         }
 
-        Linear_Web = (LinearLayout)findViewById(R.id.Liner_Web);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        Web = (WebView) findViewById(R.id.Web_Detalle);
+        Linear_Web = findViewById(R.id.Liner_Web);
+        progressBar = findViewById(R.id.progressBar);
+        Web = findViewById(R.id.Web_Detalle);
         // The page loads only after this check succeeds, from onPostExecute.
         new Verificar_Conexion().execute("https://www.google.com.pe/");
 

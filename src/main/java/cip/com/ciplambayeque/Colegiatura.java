@@ -54,10 +54,10 @@ public class Colegiatura extends AppCompatActivity {
      */
     private void Iniciar(){
         Mostrar_Texto();
-        ScrollView Subir = (ScrollView) findViewById(R.id.Datos_Colegiatura);
+        ScrollView Subir = findViewById(R.id.Datos_Colegiatura);
         Subir.smoothScrollTo(0, 0);
 
-        final Button Bt_1=(Button) findViewById(R.id.Bt_Reg_Ing_Nac);
+        final Button Bt_1=findViewById(R.id.Bt_Reg_Ing_Nac);
         Bt_1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens inside the app's WebView screen, with that screen's own connection check.
@@ -65,14 +65,14 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        final Button Bt_2=(Button) findViewById(R.id.Bt_Reg_Ing_Ext);
+        final Button Bt_2=findViewById(R.id.Bt_Reg_Ing_Ext);
         Bt_2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Web("http://cipvirtual.cip.org.pe/sicecolegiacionweb/altasExtranjeros/");
             }
         });
 
-        final Button Bt_3=(Button) findViewById(R.id.Bt_Reg_Ing_Col);
+        final Button Bt_3=findViewById(R.id.Bt_Reg_Ing_Col);
         Bt_3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Web("http://cipvirtual.cip.org.pe/sicecolegiacionweb/ayudaRegistroAlta/");
@@ -80,7 +80,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        final Button Bt_4=(Button) findViewById(R.id.Bt_Mas_Info);
+        final Button Bt_4=findViewById(R.id.Bt_Mas_Info);
         Bt_4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Mostrar_Dialog();
@@ -104,7 +104,7 @@ public class Colegiatura extends AppCompatActivity {
                 .setCancelable(true);
 
 
-        Button Bt_Video = (Button) dialog.findViewById(R.id.Bt_Video_Tutorial);
+        Button Bt_Video = dialog.findViewById(R.id.Bt_Video_Tutorial);
         Bt_Video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        Button Bt_Manual_Colegiacion = (Button) dialog.findViewById(R.id.Bt_Manual_Col);
+        Button Bt_Manual_Colegiacion = dialog.findViewById(R.id.Bt_Manual_Col);
         Bt_Manual_Colegiacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,7 +123,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        Button Bt_Info1 = (Button) dialog.findViewById(R.id.Bt_Otra_Info_1);
+        Button Bt_Info1 = dialog.findViewById(R.id.Bt_Otra_Info_1);
         Bt_Info1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        Button Bt_Info2 = (Button) dialog.findViewById(R.id.Bt_Otra_Info_2);
+        Button Bt_Info2 = dialog.findViewById(R.id.Bt_Otra_Info_2);
         Bt_Info2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        Button Bt_Info3 = (Button) dialog.findViewById(R.id.Bt_Otra_Info_3);
+        Button Bt_Info3 = dialog.findViewById(R.id.Bt_Otra_Info_3);
         Bt_Info3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class Colegiatura extends AppCompatActivity {
             }
         });
 
-        Button Bt_Programa = (Button) dialog.findViewById(R.id.Bt_Pro_Col);
+        Button Bt_Programa = dialog.findViewById(R.id.Bt_Pro_Col);
         Bt_Programa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,7 +307,7 @@ public class Colegiatura extends AppCompatActivity {
      * layout's own text in place.
      */
     private void Mostrar_Texto(){
-        TextView txt_1 = (TextView) findViewById(R.id.Texto_Col);
+        TextView txt_1 = findViewById(R.id.Texto_Col);
         try{
             InputStreamReader Res_T = new InputStreamReader(getResources().openRawResource(R.raw.datos_colegiatura_1));
             BufferedReader reader = new BufferedReader(Res_T);
@@ -325,7 +325,7 @@ public class Colegiatura extends AppCompatActivity {
         }
 
         // Reads the second resource into the second TextView the same way.
-        TextView txt_2 = (TextView) findViewById(R.id.Texto_Col_);
+        TextView txt_2 = findViewById(R.id.Texto_Col_);
         try{
             InputStreamReader Res_T = new InputStreamReader(getResources().openRawResource(R.raw.datos_colegiatura_2));
             BufferedReader reader = new BufferedReader(Res_T);

@@ -31,7 +31,7 @@ public class Datos_Personales extends AppCompatActivity {
                 datos.append(Etiquetas[i]).append(": ").append(c.getString(i)).append("\n\n");
             }
         }
-        TextView txt = (TextView) findViewById(R.id.Txt_Datos_Personales);
+        TextView txt = findViewById(R.id.Txt_Datos_Personales);
         txt.setText(datos.toString().trim());
     }
 

@@ -19,10 +19,10 @@ public class Detalle extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle ext = getIntent().getExtras();
-        TextView texto = (TextView) findViewById(R.id.Txt_Detalle);
+        TextView texto = findViewById(R.id.Txt_Detalle);
         texto.setText(ext.getString("Texto"));
 
-        ImageView imagen = (ImageView) findViewById(R.id.Imagen_Detalle);
+        ImageView imagen = findViewById(R.id.Imagen_Detalle);
         Uri uri = ext.getParcelable("Imagen");
         imagen.setImageBitmap(Imagen.decodeBitmap(uri, 600, 600));
     }

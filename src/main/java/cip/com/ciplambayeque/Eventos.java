@@ -311,7 +311,7 @@ public class Eventos extends AppCompatActivity {
 
     public void cargar_datos(){
         Cursor Registro;
-        RecyclerView Lista=(RecyclerView)findViewById(R.id.Lista_Menu);
+        RecyclerView Lista=findViewById(R.id.Lista_Menu);
         ArrayList<Datos> Noticias = new ArrayList<>();
         // Indice is the row offset of the page: news show newest first, other types oldest first.
         if(Cond.equals("noticia")){
@@ -354,8 +354,8 @@ public class Eventos extends AppCompatActivity {
         return URL;
     }
     public void Agregar_RadioButoon(){
-        RadioGroup Grupo=(RadioGroup)findViewById(R.id.Numero_Paginas);
-        TextView Num=(TextView)findViewById(R.id.Txt_Numero);
+        RadioGroup Grupo=findViewById(R.id.Numero_Paginas);
+        TextView Num=findViewById(R.id.Txt_Numero);
         if(Cantidad==0){
             Num.setText("No hay datos para mostrar");
         }else{

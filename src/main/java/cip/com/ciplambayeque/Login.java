@@ -40,20 +40,20 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Button iniciar = (Button)findViewById(R.id.Bt_Ingresar);
+        Button iniciar = findViewById(R.id.Bt_Ingresar);
         iniciar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                TextView cuenta = (TextView)findViewById(R.id.Txt_Cuenta);
-                TextView contra = (TextView)findViewById(R.id.Txt_Contra);
+                TextView cuenta = findViewById(R.id.Txt_Cuenta);
+                TextView contra = findViewById(R.id.Txt_Contra);
 
                 Buscar_Usuario(cuenta.getText().toString(), contra.getText().toString());
 
             }
         });
 
-        Button restablecer = (Button)findViewById(R.id.Bt_Restablecer);
+        Button restablecer = findViewById(R.id.Bt_Restablecer);
         restablecer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -345,8 +345,8 @@ public class Login extends AppCompatActivity {
             }
             else
             {
-                TextView cuenta = (TextView)findViewById(R.id.Txt_Cuenta);
-                TextView contra = (TextView)findViewById(R.id.Txt_Contra);
+                TextView cuenta = findViewById(R.id.Txt_Cuenta);
+                TextView contra = findViewById(R.id.Txt_Contra);
 
                 new Consultar_Datos().execute(Url+"cuenta="+Uri.encode(cuenta.getText().toString())+"&contra="+Uri.encode(contra.getText().toString()));
             }

@@ -37,21 +37,21 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu__principal);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.getHeaderView(0);
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        Button eventos = (Button)findViewById(R.id.Bt_Eventos);
+        Button eventos = findViewById(R.id.Bt_Eventos);
         eventos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button noticias = (Button)findViewById(R.id.Bt_Noticia);
+        Button noticias = findViewById(R.id.Bt_Noticia);
         noticias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button talleres = (Button)findViewById(R.id.Bt_Capacitacion);
+        Button talleres = findViewById(R.id.Bt_Capacitacion);
         talleres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button publicidad = (Button)findViewById(R.id.Bt_Publicidad);
+        Button publicidad = findViewById(R.id.Bt_Publicidad);
         publicidad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button iss = (Button)findViewById(R.id.Bt_ISS);
+        Button iss = findViewById(R.id.Bt_ISS);
         iss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button cambio = (Button)findViewById(R.id.Bt_Cambio);
+        Button cambio = findViewById(R.id.Bt_Cambio);
         cambio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button colegiatura = (Button)findViewById(R.id.Bt_Colegiatura);
+        Button colegiatura = findViewById(R.id.Bt_Colegiatura);
         colegiatura.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             }
         });
 
-        Button buscar_colegiado = (Button)findViewById(R.id.Bt_Busqueda);
+        Button buscar_colegiado = findViewById(R.id.Bt_Busqueda);
         buscar_colegiado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
 
     public void Datos()
     {
-        TextView datos = (TextView)findViewById(R.id.Txt_Datos);
+        TextView datos = findViewById(R.id.Txt_Datos);
         Metodos metodos = new Metodos();
 
         Cursor c = metodos.Realizar_Consulta(this,"Select Nombre,Apellido,Habil From usuario where Activo = 'Si'");
@@ -160,7 +160,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -264,7 +264,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             startActivity(it);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -391,7 +391,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
 
         metodos.Modificar_Datos(Menu_Principal.this,"usuario",valores,"");
 
-        TextView datos = (TextView)findViewById(R.id.Txt_Datos);
+        TextView datos = findViewById(R.id.Txt_Datos);
         datos.setText("");
 
         Datos();

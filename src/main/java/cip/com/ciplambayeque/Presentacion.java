@@ -20,9 +20,9 @@ public class Presentacion extends AppCompatActivity {
 
     private void Iniciar() {
         String extra = "CONSEJO DEPARTAMENTAL\nDE LAMBAYEQUE";
-        TextView svo = (TextView)findViewById(R.id.Texto_Presentacion);
+        TextView svo = findViewById(R.id.Texto_Presentacion);
         svo.setText(extra);
-        ProgressBar Cargando = (ProgressBar)findViewById(R.id.Barra_Progreso);
+        ProgressBar Cargando = findViewById(R.id.Barra_Progreso);
         Cargar(Cargando);
     }
 

@@ -41,7 +41,7 @@ public class Restablecer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_restablecer);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);// boton de flecha hacia atras
-        Button boton = (Button) findViewById(R.id.Bt_Restablecer_contraseña);
+        Button boton = findViewById(R.id.Bt_Restablecer_contraseña);
         boton.setOnClickListener(new View.OnClickListener() {// clic del boton para restablecer
             @Override
             public void onClick(View v) {
@@ -96,8 +96,8 @@ public class Restablecer extends AppCompatActivity {
 
     private void Inicio(){
 
-        TextView Cip = (TextView) findViewById(R.id.Txt_Numero_cip_restablecer);
-        TextView Dni = (TextView) findViewById(R.id.Txt_Dni);
+        TextView Cip = findViewById(R.id.Txt_Numero_cip_restablecer);
+        TextView Dni = findViewById(R.id.Txt_Dni);
         // The toast shows when either field is empty. Only with both filled does the request go
         // ahead.
         if (Cip.getText().toString().equals("") || Dni.getText().toString().equals("")){
@@ -159,8 +159,8 @@ public class Restablecer extends AppCompatActivity {
             }else{
                 // The fields are read again after the probe, so edits made while the dialog was
                 // showing are what gets sent. Uri.encode escapes them for the query.
-                TextView CIP = (TextView)findViewById(R.id.Txt_Numero_cip_restablecer);
-                TextView Dni = (TextView) findViewById(R.id.Txt_Dni);
+                TextView CIP = findViewById(R.id.Txt_Numero_cip_restablecer);
+                TextView Dni = findViewById(R.id.Txt_Dni);
                 // envia el cip y el dni del colegiado para restablecer la contraseña
                 new Consultar_Datos().execute(Url+"cip="+Uri.encode(CIP.getText().toString())+"&dni="+Uri.encode(Dni.getText().toString()));
             }
@@ -228,8 +228,8 @@ public class Restablecer extends AppCompatActivity {
                 // LENGTH_LONG. The fields are cleared only on this non-error path.
                 Snackbar.make(findViewById(android.R.id.content), datos, Snackbar.LENGTH_LONG).setDuration(10000)
                         .setAction("Action",null).show();
-                TextView txtCip = (TextView) findViewById(R.id.Txt_Numero_cip_restablecer);
-                TextView txtDni = (TextView) findViewById(R.id.Txt_Dni);
+                TextView txtCip = findViewById(R.id.Txt_Numero_cip_restablecer);
+                TextView txtDni = findViewById(R.id.Txt_Dni);
                 txtCip.setText("");
                 txtDni.setText("");
 

@@ -114,7 +114,7 @@ public class Ver_Certificados extends AppCompatActivity {
         if (cursor.moveToFirst()){
             mostrar_Datos_2(cursor);// llamada d emetodo para rellenar la tabla con los certificados obtenidos
         }else {
-            TextView txt = (TextView) findViewById(R.id.Numero_De_Certificados);
+            TextView txt = findViewById(R.id.Numero_De_Certificados);
             txt.setText("No se encontrarón Certificados Tramitados");
         }
     }
@@ -123,7 +123,7 @@ public class Ver_Certificados extends AppCompatActivity {
      * to 5 are shown and column 0 is left out.
      */
     public void mostrar_Datos_2(Cursor cursor){
-        TableLayout tablaFormacion = (TableLayout) findViewById(R.id.tabla);
+        TableLayout tablaFormacion = findViewById(R.id.tabla);
         Tabla tb = new Tabla(this, tablaFormacion);
         // Each call appends a new header and rows to the same layout.
         tb.agregarCabecera(R.array.cabecera_tabla);
@@ -138,7 +138,7 @@ public class Ver_Certificados extends AppCompatActivity {
             tb.agregarFilaTabla(elementos);
         }while(cursor.moveToNext());
         TextView cantidad;
-        cantidad = (TextView) findViewById(R.id.Numero_De_Certificados);
+        cantidad = findViewById(R.id.Numero_De_Certificados);
         // getCount is the query's total row count, whatever the cursor position is after the loop.
         cantidad.setText("Total Certificados Tramitados: "+String.valueOf(cursor.getCount()));
 

@@ -30,14 +30,14 @@ public class datos_iss extends AppCompatActivity {
         Mostrar_Texto(recurso);
         // desplaza el contenido al inicio
 
-        ScrollView mScrollView = (ScrollView) findViewById(R.id.Datos_ISS);
+        ScrollView mScrollView = findViewById(R.id.Datos_ISS);
         // Scrolls back to the top once the text is set.
         mScrollView.smoothScrollTo(0,0);
     }
 
     private int  Obtener_Ubicacion(String Tipo){
         int id = 0;
-        TextView txt = (TextView) findViewById(R.id.Txt_IIS);
+        TextView txt = findViewById(R.id.Txt_IIS);
 
         // A null Tipo throws here. An unknown value keeps id 0 and leaves the title unchanged.
         if (Tipo.equals("ISS")){
@@ -53,7 +53,7 @@ public class datos_iss extends AppCompatActivity {
     }
 
     private void Mostrar_Texto(int id){
-        TextView txt = (TextView) findViewById(R.id.Texto_IIS);
+        TextView txt = findViewById(R.id.Texto_IIS);
 
         try {
             // An id of 0 makes openRawResource throw Resources.NotFoundException. The catch below

@@ -49,10 +49,10 @@ public class solicitud extends AppCompatActivity {
     }
 
     private void Inicio(){
-        TextView Txt_Fecha_Cer = (TextView)findViewById(R.id.Txt_Fecha_Cer);
+        TextView Txt_Fecha_Cer = findViewById(R.id.Txt_Fecha_Cer);
         Txt_Fecha_Cer.setText(Obtener_Fecha());
 
-        Button Bt_Cancelar_Cer = (Button) findViewById(R.id.Bt_Cancelar_Cer);
+        Button Bt_Cancelar_Cer = findViewById(R.id.Bt_Cancelar_Cer);
         Bt_Cancelar_Cer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class solicitud extends AppCompatActivity {
             }
         });
 
-        Button Bt_Guardar_Cer = (Button) findViewById(R.id.Bt_Guardar_Cer);
+        Button Bt_Guardar_Cer = findViewById(R.id.Bt_Guardar_Cer);
         Bt_Guardar_Cer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,9 +70,9 @@ public class solicitud extends AppCompatActivity {
     }
 
     private void Reiniciar(){
-        TextView Txt_Apellidos_Nombres_Cer = (TextView)findViewById(R.id.Txt_Apellidos_Nombres_Cer);
-        TextView Txt_Dni_Cer = (TextView)findViewById(R.id.Txt_Dni_Cer);
-        TextView Txt_Motivo = (TextView)findViewById(R.id.Txt_Motivo);
+        TextView Txt_Apellidos_Nombres_Cer = findViewById(R.id.Txt_Apellidos_Nombres_Cer);
+        TextView Txt_Dni_Cer = findViewById(R.id.Txt_Dni_Cer);
+        TextView Txt_Motivo = findViewById(R.id.Txt_Motivo);
         Comparar_Dato(Sp_Cantidad,R.array.Cantidad,"1");
         Txt_Apellidos_Nombres_Cer.setText("");
         Txt_Dni_Cer.setText("");
@@ -81,9 +81,9 @@ public class solicitud extends AppCompatActivity {
 
     private void Validar_Dato(){
         int Error = 0;
-        EditText Ed_Apellidos_Nombres_Soli = (EditText)findViewById(R.id.Txt_Apellidos_Nombres_Cer);
-        EditText Ed_Dni_Soli= (EditText)findViewById(R.id.Txt_Dni_Cer);
-        EditText Ed_Motivo_Soli= (EditText)findViewById(R.id.Txt_Motivo);
+        EditText Ed_Apellidos_Nombres_Soli = findViewById(R.id.Txt_Apellidos_Nombres_Cer);
+        EditText Ed_Dni_Soli= findViewById(R.id.Txt_Dni_Cer);
+        EditText Ed_Motivo_Soli= findViewById(R.id.Txt_Motivo);
 
         if(Ed_Apellidos_Nombres_Soli.getText().toString().equals("") || Ed_Dni_Soli.getText().toString().equals("") || Ed_Motivo_Soli.getText().toString().equals("")){
             Error = 1;
@@ -98,9 +98,9 @@ public class solicitud extends AppCompatActivity {
     private void Guardar(){
         Metodos Metodos = new Metodos();
         Cursor cursor = Metodos.Realizar_Consulta(this, "Select Cip From usuario where Activo = 'Si'");
-        EditText Ed_Apellidos_Nombres_Soli = (EditText)findViewById(R.id.Txt_Apellidos_Nombres_Cer);
-        EditText Ed_Dni_Soli= (EditText)findViewById(R.id.Txt_Dni_Cer);
-        EditText Ed_Motivo_Soli= (EditText)findViewById(R.id.Txt_Motivo);
+        EditText Ed_Apellidos_Nombres_Soli = findViewById(R.id.Txt_Apellidos_Nombres_Cer);
+        EditText Ed_Dni_Soli= findViewById(R.id.Txt_Dni_Cer);
+        EditText Ed_Motivo_Soli= findViewById(R.id.Txt_Motivo);
         if (cursor.moveToFirst()) {
             new Guardar_Datos().execute(Url + "cip=" + cursor.getString(0)+"&dat="+Uri.encode(Ed_Apellidos_Nombres_Soli.getText().toString())+"&dni="
                     +Uri.encode(Ed_Dni_Soli.getText().toString())+"&cant="+Cantidad+"&mot="+Uri.encode(Ed_Motivo_Soli.getText().toString())+"&fecha="+Obtener_Fecha());
@@ -273,7 +273,7 @@ public class solicitud extends AppCompatActivity {
     }
 
     private void Cantidad(){
-        Sp_Cantidad = (Spinner)findViewById(R.id.Sp_Cantidad);
+        Sp_Cantidad = findViewById(R.id.Sp_Cantidad);
         Metodos Metodos = new Metodos();
         Metodos.Llenar_Spinner(this,Sp_Cantidad,R.array.Cantidad);
         Sp_Cantidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

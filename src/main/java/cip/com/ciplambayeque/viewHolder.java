@@ -18,8 +18,8 @@ public class viewHolder extends RecyclerView.ViewHolder{
 
     public viewHolder(View itemView, List<Datos> datos) {
         super(itemView);
-        Imagen = (ImageView)itemView.findViewById(R.id.Imagen_Lista);
-        Texto = (TextView) itemView.findViewById(R.id.Txt_Nombre_Lista);
+        Imagen = itemView.findViewById(R.id.Imagen_Lista);
+        Texto = itemView.findViewById(R.id.Txt_Nombre_Lista);
         Dato = datos;
 
         Imagen.setOnClickListener(new View.OnClickListener() {
