@@ -197,8 +197,7 @@ public class Busqueda_colegiado extends AppCompatActivity {
             is = CN.getInputStream();
 
             // Convertir InputStream en String
-            String contentAsString = Leer_Datos(is, len);
-            return contentAsString;
+            return Leer_Datos(is, len);
 
         } finally {
             if (is != null) {
@@ -208,8 +207,7 @@ public class Busqueda_colegiado extends AppCompatActivity {
     }
 
     private String Leer_Datos(InputStream stream, int len) throws IOException{
-        Reader reader;
-        reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
         reader.read(buffer);
         return new String(buffer);

@@ -270,8 +270,7 @@ public class Colegiatura extends AppCompatActivity {
             is = CN.getInputStream();
 
             // Convertir InputStream en String
-            String contentAsString = Leer_Datos(is, len);
-            return contentAsString;
+            return Leer_Datos(is, len);
 
         } finally {
             if (is != null) {
@@ -286,8 +285,7 @@ public class Colegiatura extends AppCompatActivity {
      * caller only cares whether an IOException occurs.
      */
     private String Leer_Datos(InputStream stream, int len) throws IOException{
-        Reader reader;
-        reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
         reader.read(buffer);
         return new String(buffer);

@@ -342,7 +342,7 @@ public class Eventos extends AppCompatActivity {
         Lista.setLayoutManager(Layout);
     }
     private Uri Convertir(String Cod){
-        Uri path,URL;
+        Uri path;
         String Dir=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Agenda Colegio/."+Cond+"/"+Cod;
         path = Uri.parse(Dir);
         // A file stored with a ".exe" name is renamed to ".jpg" before display. If there is none,
@@ -350,8 +350,7 @@ public class Eventos extends AppCompatActivity {
         File f1=new File(path+".exe");
         File f2=new File(path+".jpg");
         f1.renameTo(f2);
-        URL= Uri.parse(path.toString() + ".jpg");
-        return URL;
+        return Uri.parse(path.toString() + ".jpg");
     }
     public void Agregar_RadioButoon(){
         RadioGroup Grupo=findViewById(R.id.Numero_Paginas);
@@ -423,10 +422,9 @@ public class Eventos extends AppCompatActivity {
         return dato;
     }
     private String Leer_Datos(InputStream stream,int Len) throws IOException {
-        BufferedReader reader=null;
         // Reads up to Len characters at a time until the end of the stream; only what was read is
         // returned.
-        reader=new BufferedReader(new InputStreamReader(stream,"UTF-8"));
+        BufferedReader reader=new BufferedReader(new InputStreamReader(stream,"UTF-8"));
         char[] buffer=new char[Len];
         StringBuilder texto=new StringBuilder();
         int leidos;
@@ -439,10 +437,9 @@ public class Eventos extends AppCompatActivity {
     private void Eliminar_Fecha_Anterior() {
         Metodos metodos=new Metodos();
         int i=0;
-        Cursor registro;
         // Dates are compared as text, which orders correctly only because both sides use
         // yyyy-MM-dd.
-        registro=metodos.Realizar_Consulta(this, "Select Codigo From " + Cond + " where Fecha < '" + Obtener_Fecha() + "'");
+        Cursor registro=metodos.Realizar_Consulta(this, "Select Codigo From " + Cond + " where Fecha < '" + Obtener_Fecha() + "'");
         if (registro.moveToFirst()) {
             do {
                 // Images are removed first, while the codes of the outdated rows can still be
@@ -480,12 +477,11 @@ public class Eventos extends AppCompatActivity {
         }else{
             date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         }
-        return date.format(today).toString();
+        return date.format(today);
     }
     private void Eliminar_Imagen(String CodigoElim){
         Ruta = "/Agenda Colegio/."+Cond+"/";
-        File file;
-        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Ruta);
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Ruta);
         if (file.exists() && file.isDirectory()) {
             String Lista_Files[] = file.list();
             for (int x = 0; x < Lista_Files.length; x++) {

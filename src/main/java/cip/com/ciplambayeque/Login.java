@@ -375,9 +375,7 @@ public class Login extends AppCompatActivity {
             Log.d("Respuesta","La Respuesta es:"+respuesta);
             is = conn.getInputStream();
 
-            String contenidoString = Leer_Datos(is,10000);
-
-            return contenidoString;
+            return Leer_Datos(is,10000);
 
         }finally {
             if(is != null )

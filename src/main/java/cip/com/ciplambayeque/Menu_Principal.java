@@ -358,9 +358,7 @@ public class Menu_Principal extends AppCompatActivity implements NavigationView.
             Log.d("Respuesta","La Respuesta es:"+respuesta);
             is = conn.getInputStream();
 
-            String contenidoString = Leer_Datos(is,10000);
-
-            return contenidoString;
+            return Leer_Datos(is,10000);
 
         }finally {
             if(is != null )

@@ -19,9 +19,8 @@ public class Presentacion extends AppCompatActivity {
     }
 
     private void Iniciar() {
-        String extra = "CONSEJO DEPARTAMENTAL\nDE LAMBAYEQUE";
-        TextView svo = findViewById(R.id.Texto_Presentacion);
-        svo.setText(extra);
+        TextView Texto = findViewById(R.id.Texto_Presentacion);
+        Texto.setText("CONSEJO DEPARTAMENTAL\nDE LAMBAYEQUE");
         ProgressBar Cargando = findViewById(R.id.Barra_Progreso);
         Cargar(Cargando);
     }

@@ -70,8 +70,7 @@ public class Restablecer extends AppCompatActivity {
             Log.d("Respuesta", "La Respuesta es:" + conexion.getResponseCode());
             stream = conexion.getInputStream();// obtencion de todos los datos provenientes del servidor
             // The reply is read whole, 10000 chars at a time.
-            String contentAsString = Leer_Datos(stream, 10000);// leer los daos devueltos
-            return contentAsString;
+            return Leer_Datos(stream, 10000);// leer los daos devueltos
 
         } finally {
             if(stream != null){
@@ -82,8 +81,7 @@ public class Restablecer extends AppCompatActivity {
     }
     // Lee el flujo de entrada
     private String Leer_Datos(InputStream stream, int len) throws IOException {
-        BufferedReader lector = null;
-        lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        BufferedReader lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
         // Reads, decoded as UTF-8, until the end of the stream, and keeps only what was read.
         StringBuilder texto = new StringBuilder();

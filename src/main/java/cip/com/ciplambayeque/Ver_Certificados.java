@@ -137,8 +137,7 @@ public class Ver_Certificados extends AppCompatActivity {
             elementos.add(cursor.getString(5));
             tb.agregarFilaTabla(elementos);
         }while(cursor.moveToNext());
-        TextView cantidad;
-        cantidad = findViewById(R.id.Numero_De_Certificados);
+        TextView cantidad = findViewById(R.id.Numero_De_Certificados);
         // getCount is the query's total row count, whatever the cursor position is after the loop.
         cantidad.setText("Total Certificados Tramitados: "+String.valueOf(cursor.getCount()));
 
@@ -162,8 +161,7 @@ public class Ver_Certificados extends AppCompatActivity {
             conexion.connect();// inicio de la coneccion
             Log.d("Respuesta", "La Respuesta es:" + conexion.getResponseCode());
             stream = conexion.getInputStream();// obtencion de todos los datos provenientes del servidor
-            String contentAsString = Leer_Datos(stream, 10000);// leer los daos devueltos
-            return contentAsString;
+            return Leer_Datos(stream, 10000);// leer los daos devueltos
 
         } finally {
             if(stream != null){
@@ -174,8 +172,7 @@ public class Ver_Certificados extends AppCompatActivity {
     }
     // Lee el flujo de entrada
     private String Leer_Datos(InputStream stream, int len) throws IOException {
-        BufferedReader lector = null;
-        lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+        BufferedReader lector = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         char[] buffer = new char[len];
         StringBuilder texto = new StringBuilder();
         int leidos;

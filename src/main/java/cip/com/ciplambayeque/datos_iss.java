@@ -20,9 +20,7 @@ public class datos_iss extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Bundle ext = getIntent().getExtras();
         // The launching Intent must carry extras. Without them ext is null and this line throws.
-        String tip = ext.getString("Tipo");
-
-        Iniciar(tip);
+        Iniciar(ext.getString("Tipo"));
     }
 
     private void Iniciar(String tipo) {

@@ -255,8 +255,7 @@ public class solicitud extends AppCompatActivity {
     }
 
     private void Mostrar_mensaje(String mensaje) {
-        Toast hello = Toast.makeText(solicitud.this, mensaje, Toast.LENGTH_LONG);
-        hello.show();
+        Toast.makeText(solicitud.this, mensaje, Toast.LENGTH_LONG).show();
     }
 
     private void Comparar_Dato(Spinner Spinner, int Array, String Resultado){
@@ -290,7 +289,7 @@ public class solicitud extends AppCompatActivity {
         SimpleDateFormat FormatoFecha = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date Fecha = new Date();
         Cantidad();
-        return FormatoFecha.format(Fecha).toString();
+        return FormatoFecha.format(Fecha);
     }
 
     @Override
