@@ -57,31 +57,31 @@ public class Colegiatura extends AppCompatActivity {
         ScrollView Subir = findViewById(R.id.Datos_Colegiatura);
         Subir.smoothScrollTo(0, 0);
 
-        final Button Bt_1=findViewById(R.id.Bt_Reg_Ing_Nac);
-        Bt_1.setOnClickListener(new View.OnClickListener() {
+        final Button Bt_Reg_Ing_Nac=findViewById(R.id.Bt_Reg_Ing_Nac);
+        Bt_Reg_Ing_Nac.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens inside the app's WebView screen, with that screen's own connection check.
                 Web("http://cipvirtual.cip.org.pe/sicecolegiacionweb/altas/");
             }
         });
 
-        final Button Bt_2=findViewById(R.id.Bt_Reg_Ing_Ext);
-        Bt_2.setOnClickListener(new View.OnClickListener() {
+        final Button Bt_Reg_Ing_Ext=findViewById(R.id.Bt_Reg_Ing_Ext);
+        Bt_Reg_Ing_Ext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Web("http://cipvirtual.cip.org.pe/sicecolegiacionweb/altasExtranjeros/");
             }
         });
 
-        final Button Bt_3=findViewById(R.id.Bt_Reg_Ing_Col);
-        Bt_3.setOnClickListener(new View.OnClickListener() {
+        final Button Bt_Reg_Ing_Col=findViewById(R.id.Bt_Reg_Ing_Col);
+        Bt_Reg_Ing_Col.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Web("http://cipvirtual.cip.org.pe/sicecolegiacionweb/ayudaRegistroAlta/");
 
             }
         });
 
-        final Button Bt_4=findViewById(R.id.Bt_Mas_Info);
-        Bt_4.setOnClickListener(new View.OnClickListener() {
+        final Button Bt_Mas_Info=findViewById(R.id.Bt_Mas_Info);
+        Bt_Mas_Info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Mostrar_Dialog();
             }

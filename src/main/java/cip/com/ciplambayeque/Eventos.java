@@ -137,14 +137,14 @@ public class Eventos extends AppCompatActivity {
 
         String path=Host+"/"+Cond+"/";
         String[] Html=new String[cant];
-        Metodos Codigos=new Metodos();
+        Metodos metodos=new Metodos();
         // Each record spans 7 entries of the JSON array; index 3 holds the image name
         int p = 3,c=0;
         for(int i = 0; i<cant; i++){
             try {
                 // Only records missing from the local table get a download URL; Html[i] stays null
                 // for cached ones.
-                Cursor registro=Codigos.Realizar_Consulta(this,"select Codigo from "+Cond+" where Codigo = "+DatabaseUtils.sqlEscapeString(Id[i]));
+                Cursor registro=metodos.Realizar_Consulta(this,"select Codigo from "+Cond+" where Codigo = "+DatabaseUtils.sqlEscapeString(Id[i]));
                 if(!registro.moveToFirst()){
                     if(Datos_noticias.getString(p).equals("")){
                         // An empty image name falls back to Host/Cond/<code>.jpg.
@@ -305,8 +305,8 @@ public class Eventos extends AppCompatActivity {
         return Fecha;
     }
     public String Codificar_Dato(String dato){
-        Metodos cod=new Metodos();
-        return cod.Codificar_Dato(dato);
+        Metodos metodos=new Metodos();
+        return metodos.Codificar_Dato(dato);
     }
 
     public void cargar_datos(){

@@ -96,8 +96,8 @@ public class solicitud extends AppCompatActivity {
     }
 
     private void Guardar(){
-        Metodos Metodos = new Metodos();
-        Cursor cursor = Metodos.Realizar_Consulta(this, "Select Cip From usuario where Activo = 'Si'");
+        Metodos metodos = new Metodos();
+        Cursor cursor = metodos.Realizar_Consulta(this, "Select Cip From usuario where Activo = 'Si'");
         EditText Ed_Apellidos_Nombres_Soli = findViewById(R.id.Txt_Apellidos_Nombres_Cer);
         EditText Ed_Dni_Soli= findViewById(R.id.Txt_Dni_Cer);
         EditText Ed_Motivo_Soli= findViewById(R.id.Txt_Motivo);
@@ -273,8 +273,8 @@ public class solicitud extends AppCompatActivity {
 
     private void Cantidad(){
         Sp_Cantidad = findViewById(R.id.Sp_Cantidad);
-        Metodos Metodos = new Metodos();
-        Metodos.Llenar_Spinner(this,Sp_Cantidad,R.array.Cantidad);
+        Metodos metodos = new Metodos();
+        metodos.Llenar_Spinner(this,Sp_Cantidad,R.array.Cantidad);
         Sp_Cantidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -25,15 +25,15 @@ public class viewHolder extends RecyclerView.ViewHolder{
         Imagen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int Listener = getAdapterPosition();
-                Ir_Detalle(Imagen.getContext(),Dato.get(Listener).getNombre(),Dato.get(Listener).getImagen(),Dato.get(Listener).getId());
+                int Posicion = getAdapterPosition();
+                Ir_Detalle(Imagen.getContext(),Dato.get(Posicion).getNombre(),Dato.get(Posicion).getImagen(),Dato.get(Posicion).getId());
             }
         });
         Texto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int Listener = getAdapterPosition();
-                Ir_Detalle(Imagen.getContext(),Dato.get(Listener).getNombre(),Dato.get(Listener).getImagen(),Dato.get(Listener).getId());
+                int Posicion = getAdapterPosition();
+                Ir_Detalle(Imagen.getContext(),Dato.get(Posicion).getNombre(),Dato.get(Posicion).getImagen(),Dato.get(Posicion).getId());
             }
         });
     }
