@@ -342,9 +342,8 @@ public class Eventos extends AppCompatActivity {
         Lista.setLayoutManager(Layout);
     }
     private Uri Convertir(String Cod){
-        Uri path;
         String Dir=Environment.getExternalStorageDirectory().getAbsolutePath()+"/Agenda Colegio/."+Cond+"/"+Cod;
-        path = Uri.parse(Dir);
+        Uri path = Uri.parse(Dir);
         // A file stored with a ".exe" name is renamed to ".jpg" before display. If there is none,
         // renameTo fails and the ".jpg" path is returned anyway.
         File f1=new File(path+".exe");
